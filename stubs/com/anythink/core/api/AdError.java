@@ -1,0 +1,14 @@
+package com.anythink.core.api;
+
+/** Stand-in for the rewarded-video ad SDK, which no registry serves; no ad service is rebuilt. */
+public class AdError {
+    protected String desc;
+
+    public AdError(String desc) {
+        this.desc = desc;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}
