@@ -172,18 +172,18 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
                 // Both sizes stay 0 until setScreenSize has been called; until then no bars are
                 // added.
                 if (w != 0 && h != 0) {
-                    int hh;
-                    float r = h / w;
-                    int[] rs;
-                    int[] ys;
+                    int bar_size;
+                    float ratio = h / w;
+                    int[] images;
+                    int[] offsets;
                     // Ratios from 1.76 to 1.8 count as close enough to the design ratio, so no
                     // bars are added.
-                    if (r >= 1.76 && r <= 1.8)
+                    if (ratio >= 1.76 && ratio <= 1.8)
                     {
                         return;
                     }
                     // Consumes every touch so taps on a bar never reach the game view underneath.
-                    View.OnTouchListener l_tl = new View.OnTouchListener() {
+                    View.OnTouchListener touch_blocker = new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent e) {
                                 return true;
@@ -192,40 +192,41 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
                     // Bars are added to the first child of the content view, after its existing
                     // children, so they draw on top of the game view.
                     ViewGroup vg = (ViewGroup) ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
-                    // Design ratio of height to width. For 1080 x 2400, r is about 2.22, so hh =
-                    // (2400 - 1080 * 1.7786666) / 2 = 239 and the bottom bar starts at y = 2161.
-                    float right_r = 1.7786666f;
-                    if (r > right_r) {
-                        hh = (int) ((h - w * right_r) / 2);
-                        rs = new int[] {R.drawable.board_u, R.drawable.board_d};
-                        ys = new int[] {(int)0, (int)(h - hh)};
-                        Log.i(TAG, "hh: " + hh + ", y: " + ys[1]);
+                    // Design ratio of height to width. For 1080 x 2400, ratio is about 2.22, so
+                    // bar_size = (2400 - 1080 * 1.7786666) / 2 = 239 and the bottom bar starts at
+                    // y = 2161.
+                    float design_ratio = 1.7786666f;
+                    if (ratio > design_ratio) {
+                        bar_size = (int) ((h - w * design_ratio) / 2);
+                        images = new int[] {R.drawable.board_u, R.drawable.board_d};
+                        offsets = new int[] {0, (int)(h - bar_size)};
+                        Log.i(TAG, "hh: " + bar_size + ", y: " + offsets[1]);
                         for (int i = 0; i < 2; ++i) {
                             ImageView iv = new ImageView(activity);
-                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)w, hh);
-                            lp.setMargins(0, ys[i],0, 0);
-                            iv.setImageResource(rs[i]);
+                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)w, bar_size);
+                            lp.setMargins(0, offsets[i],0, 0);
+                            iv.setImageResource(images[i]);
                             iv.setLayoutParams(lp); 
                             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-                            iv.setOnTouchListener(l_tl);
+                            iv.setOnTouchListener(touch_blocker);
                             vg.addView(iv);
                         }
                     } else {
                         // Wider than the design ratio, so bars go on the left and right. For 1080
-                        // x 1600, hh = (1080 - 1600 / 1.7786666) / 2 = 90 and the right bar starts
-                        // at x = 990; ys holds x offsets in this branch.
-                        hh = (int) ((w - h / right_r) / 2);
-                        rs = new int[] {R.drawable.board_l, R.drawable.board_r};
-                        ys = new int[] {(int)0, (int)(w - hh)};
-                        Log.i(TAG, "hh: " + hh + ", x: " + ys[1]);
+                        // x 1600, bar_size = (1080 - 1600 / 1.7786666) / 2 = 90 and the right bar
+                        // starts at x = 990.
+                        bar_size = (int) ((w - h / design_ratio) / 2);
+                        images = new int[] {R.drawable.board_l, R.drawable.board_r};
+                        offsets = new int[] {0, (int)(w - bar_size)};
+                        Log.i(TAG, "hh: " + bar_size + ", x: " + offsets[1]);
                         for (int i = 0; i < 2; ++i) {
                             ImageView iv = new ImageView(activity);
-                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(hh, (int)h);
-                            lp.setMargins(ys[i],0,0,0);
-                            iv.setImageResource(rs[i]);
+                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bar_size, (int)h);
+                            lp.setMargins(offsets[i],0,0,0);
+                            iv.setImageResource(images[i]);
                             iv.setLayoutParams(lp);
                             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-                            iv.setOnTouchListener(l_tl);
+                            iv.setOnTouchListener(touch_blocker);
                             vg.addView(iv);
                         }
                         
