@@ -108,9 +108,9 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
             // is captured here.
             final MuZhiGame self = this;
             ATSDK.checkIsEuTraffic(activity, new NetTrafficeCallback() {
-                public void onResultCallback(boolean tag) {
+                public void onResultCallback(boolean is_eu_traffic) {
                     // EU traffic with an undecided GDPR level: ask the user first
-                    if (tag && ATSDK.getGDPRDataLevel(activity) == 2) {
+                    if (is_eu_traffic && ATSDK.getGDPRDataLevel(activity) == 2) {
                         ATSDK.showGdprAuth(activity, new ATGDPRAuthCallback() {
                             public void onAuthResult(int level) {
                                 nativeUploadLog("onAuthResult: " + level);
@@ -365,9 +365,9 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
                             nativeDownSaveSucceed();
                         }
 
-                        public void onStoreFailed(String s) {
-                            Log.i(TAG, "download save fail: " + s);
-                            nativeDownSaveFailed(s);
+                        public void onStoreFailed(String reason) {
+                            Log.i(TAG, "download save fail: " + reason);
+                            nativeDownSaveFailed(reason);
                         }
                     }
                 );
@@ -497,7 +497,7 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
     
     public static native void nativeDownSaveSucceed();
     
-    public static native void nativeDownSaveFailed(String s);
+    public static native void nativeDownSaveFailed(String reason);
 
     public static native void nativeUpSaveSucceed();
 
@@ -522,8 +522,8 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
      * Any retCode other than PAY_SUCC is reported as a failure. If no order is pending, native
      * receives null ids.
      */
-    public void onPayResult(PayResultInfo c) {
-        if (c.retCode == PayInfoEnum.PayResult.PAY_SUCC) {
+    public void onPayResult(PayResultInfo result) {
+        if (result.retCode == PayInfoEnum.PayResult.PAY_SUCC) {
             nativePayFinish(true, s_pending_order_id, s_pending_pid, s_pending_role_id);
         }
         else {
