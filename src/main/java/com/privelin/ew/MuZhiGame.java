@@ -104,9 +104,6 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
         // Ads are set up only for platform 2; for any other value _reward_ad_2 stays null.
         if (AD_PLATFORM == 2) {
             ATSDK.setNetworkLogDebug(true);
-            // Inside the anonymous callbacks, this refers to the callback, so the outer instance
-            // is captured here.
-            final MuZhiGame self = this;
             ATSDK.checkIsEuTraffic(activity, new NetTrafficeCallback() {
                 public void onResultCallback(boolean is_eu_traffic) {
                     // EU traffic with an undecided GDPR level: ask the user first
@@ -118,7 +115,7 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
                                 // The ad is created only after the user answers. If the consent
                                 // page fails to load, initAd is never called, so loadAd does
                                 // nothing and showAd returns false.
-                                self.initAd();
+                                initAd();
                             }
 
                             public void onPageLoadFail() {
@@ -127,14 +124,14 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
                             }
                         });
                     } else {
-                        self.initAd();
+                        initAd();
                     } 
                 }
 
                 // When the traffic check fails, ads start without the consent prompt.
                 public void onErrorCallback(String msg) {
                     Log.i(TAG, "onErrorCallback:" + msg);
-                    self.initAd();
+                    initAd();
                 }
             });
         }
@@ -265,11 +262,10 @@ public class MuZhiGame implements GameSDKLoginListener, GameSDKPayResultListener
             if (!_reward_ad_2.isAdReady()) {
                 return false; 
             }
-            final MuZhiGame self = this;
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 public void run() {
-                    _reward_ad_2.show(self._main_activity); 
+                    _reward_ad_2.show(_main_activity); 
                 }
             });
         }
